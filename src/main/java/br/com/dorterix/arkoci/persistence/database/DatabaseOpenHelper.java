@@ -22,15 +22,16 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "arkoapp.sqlite";
 
     /**
-     * This fixed path must point at the same folder where SQLiteOpenHelper keeps DB_NAME for this
-     * package. Otherwise checkDatabase and the copy miss the helper's file.
+     * The folder where SQLiteOpenHelper keeps DB_NAME, taken from context.getDatabasePath so that
+     * checkDatabase and the copy reach the helper's file.
      */
-    private static final String DB_PATH = "/data/data/br.com.dorterix.arkoci/databases/";
+    private final String DB_PATH;
 
     private SQLiteDatabase mDatabase;
 
     DatabaseOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
         // An existing file is opened directly. Otherwise createDb seeds the file from the bundled
         // asset.
         if (checkDatabase()) {
