@@ -6,31 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 
+import br.com.dorterix.arkoci.AppTest;
 import br.com.dorterix.arkoci.persistence.database.Database;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
+public class SplashActivityTest extends AppTest {
 
     @Test
     public void launcherStartsTheDatabaseAndOpensLoginAfterItsDelay() {
-        Activity splash = AppDriver.launch();
+        Activity splash = launch();
 
         List<String> tables = new ArrayList<>();
         Cursor cursor = Database.getDatabase().rawQuery(
@@ -43,8 +32,16 @@ public class SplashActivityTest {
         assertEquals(List.of("base", "base_app", "enderecamento", "inventario", "login"), tables);
 
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashCancelsTheMoveToLogin() {
+        Activity splash = launch();
+        splash.onBackPressed();
+        idleFor(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
