@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import br.com.dorterix.arkoci.persistence.database.Database;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.ui.activity.LoginActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
@@ -147,5 +149,16 @@ public abstract class AppTest {
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
+    }
+
+    /**
+     * The first column of the first row that the query gives on the app's database.
+     */
+    protected static String query(String sql) {
+        Cursor cursor = Database.getDatabase().rawQuery(sql, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
     }
 }
