@@ -46,7 +46,7 @@ public class BaseAppDAO extends AbstractDAO {
         values.put(COL_DESC_ITEM, obj.getDescricaoItem());
         if (obj.getValidade() != null) {
             String txtValidade = CalendarUtils.convertDateToString(obj.getValidade());
-            values.put(COL_VALIDADE, CalendarUtils.formatDateDDMMYYYY(txtValidade));
+            values.put(COL_VALIDADE, txtValidade);
         }
         values.put(COL_LOTE, obj.getLote());
         values.put(COL_FABRICACAO, obj.getFabricacao());

@@ -97,7 +97,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         eanTextScanner = layout.findViewById(R.id.collect_ean_scanner);
         eanTextManual = layout.findViewById(R.id.collect_ean_manual);
 
-        // Next on the manual EAN jumps straight to the amount, skipping the optional fields.
+        // Next on the manual EAN looks the code up in the base, as a scan does, and jumps straight
+        // to the amount, skipping the optional fields.
         eanTextManual.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -106,7 +107,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
                 boolean handled = false;
 
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    amountText.requestFocus();
+                    verifyData(eanTextManual.getText().toString());
                     handled = true;
                 }
 
@@ -507,6 +508,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         baseApp.setEnderecamento(ArkoFlashStorage.addressmentID);
         baseApp.setInventario(ArkoFlashStorage.inventory.getInventario());
         baseApp.setUsuario(ArkoFlashStorage.userID);
+        // The description shown for the code, which the semi-varredura check lists.
+        baseApp.setDescricaoItem(descriptionText.getText().toString());
 
         final int cashier = cashierEmpty ? 1
                 : Integer.parseInt(cashierText.getText().toString());
