@@ -51,7 +51,6 @@ public abstract class AppTest {
         }
         server.reset();
         // Statics of the app live on between tests of one run.
-        ArkoFlashStorage.verifyInventoryLoad = false;
         ArkoFlashStorage.cleanAddressentValues();
         ArkoFlashStorage.lastBarcode = "";
         ArkoFlashStorage.compareBase = false;

@@ -81,8 +81,8 @@ public class BaseActivity extends AbstractActivity {
 
         configureElements();
 
-        // This static flag makes the base load run once per process, not again each time the
-        // activity is recreated.
+        // This static flag makes the base load run once per login (LoginActivity clears it), not
+        // again each time the activity is recreated.
         if (!ArkoFlashStorage.verifyInventoryLoad){
             ArkoFlashStorage.verifyInventoryLoad = true;
 

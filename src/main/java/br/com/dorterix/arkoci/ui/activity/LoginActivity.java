@@ -169,6 +169,8 @@ public class LoginActivity extends AbstractActivity {
 				if (userResponse.success()) {
 					ArkoFlashStorage.userID = userResponse.getUser().getUsuario();
 					ArkoFlashStorage.username = userResponse.getUser().getNome();
+					// Each login loads the base once more in BaseActivity.
+					ArkoFlashStorage.verifyInventoryLoad = false;
 					Intent i = new Intent(LoginActivity.this, BaseActivity.class);
 					startActivity(i);
 					finish();

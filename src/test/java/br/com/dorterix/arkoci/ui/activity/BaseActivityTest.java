@@ -35,20 +35,23 @@ public class BaseActivityTest extends AppTest {
     }
 
     @Test
-    public void failingServerGivesTheMessageAndGoesBackToLogin() throws Exception {
+    public void failingServerGivesTheMessageAndGoesBackToLoginWhereTheNextLoginLoads() throws Exception {
         LoginActivity login = loginScreen();
         configureServer(login);
         typeLogin(login, CPF, PASSWORD);
         server().stop();
+        BaseActivity base;
         try {
-            BaseActivity base = next(login, BaseActivity.class);
+            base = next(login, BaseActivity.class);
             assertEquals(base.getString(R.string.base_return_fail), ShadowToast.getTextOfLatestToast());
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(base).getNextStartedActivity().getComponent().getClassName());
             assertTrue(base.isFinishing());
         } finally {
             server().start();
         }
+        LoginActivity again = next(base, LoginActivity.class);
+        typeLogin(again, CPF, PASSWORD);
+        base = next(again, BaseActivity.class);
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AddressmentFragment);
     }
 
     @Test
