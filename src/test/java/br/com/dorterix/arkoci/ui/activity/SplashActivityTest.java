@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Build;
 
 import br.com.dorterix.arkoci.AppTest;
 import br.com.dorterix.arkoci.persistence.database.Database;
+import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ public class SplashActivityTest extends AppTest {
         }
         cursor.close();
         assertEquals(List.of("base", "base_app", "enderecamento", "inventario", "login"), tables);
+        assertEquals(Build.MANUFACTURER, ArkoFlashStorage.modelDevice);
 
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleFor(3000);

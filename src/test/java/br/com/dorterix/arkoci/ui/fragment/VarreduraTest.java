@@ -3,6 +3,8 @@ package br.com.dorterix.arkoci.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import br.com.dorterix.arkoci.AppTest;
 import br.com.dorterix.arkoci.R;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
+import br.com.dorterix.arkoci.utils.UiUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -76,10 +79,19 @@ public class VarreduraTest extends AppTest {
     }
 
     @Test
-    public void inactiveValidationSendsAtOnce() {
+    public void inactiveValidationSendsAtOnceAndTheFlashFollowsItsPreference() {
         server().state().put("validacao", "INATIVA");
         BaseActivity base = collected(CAFE, ACUCAR);
         assertSent(base, 2);
+
+        UiUtils.savePreference(base, null, base.getString(R.string.config_notification), false);
+        idleFor(300);
+        scan(base, "1002");
+        scan(base, CAFE);
+        base.findViewById(R.id.btn_collect_save).performClick();
+        scan(base, "1002");
+        assertEquals(base.getString(R.string.valid_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, base.findViewById(R.id.notify_flash).getVisibility());
     }
 
     @Test
@@ -106,6 +118,7 @@ public class VarreduraTest extends AppTest {
         assertTrue(((TextView) base.findViewById(R.id.valid_current_attempt_label)).getText().toString().contains("2ª"));
         typeTotal(base, "4");
         typeTotal(base, "4");
+        assertEquals(base.getColor(R.color.colorAccent), flashColor(base));
         assertTrue(current(base) instanceof AddressmentFragment);
         assertEquals("ERRO", address(0).get("status").asText());
         assertEquals("0", query("select count(*) from base_app"));
@@ -156,11 +169,18 @@ public class VarreduraTest extends AppTest {
 
     private static void assertSent(BaseActivity base, int records) {
         assertEquals(base.getString(R.string.valid_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(base.getColor(R.color.colorPrimary), flashColor(base));
         assertEquals(records, server().state().get("coletas").get("11").size());
         assertEquals("CONCLUIDO", address(0).get("status").asText());
         assertEquals("0", query("select count(*) from base_app"));
         assertEquals("0", query("select count(*) from enderecamento where descricao = '1001'"));
         assertTrue(current(base) instanceof AddressmentFragment);
+    }
+
+    private static int flashColor(BaseActivity base) {
+        View flash = base.findViewById(R.id.notify_flash);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        return ((ColorDrawable) flash.getBackground()).getColor();
     }
 
     static Fragment current(BaseActivity base) {
