@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import br.com.dorterix.arkoci.AppTest;
@@ -38,7 +40,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldShakesAndSendsNothing() {
+    public void emptyFieldShakesAndSendsNothingAndTheCheckboxShowsThePassword() {
         LoginActivity login = loginScreen();
 
         ((EditText) login.findViewById(R.id.username)).setText(" ");
@@ -49,6 +51,9 @@ public class LoginActivityTest extends AppTest {
         ((EditText) login.findViewById(R.id.password)).setText("");
         login.findViewById(R.id.login).performClick();
         assertNotNull(login.findViewById(R.id.password).getAnimation());
+        ((CheckBox) login.findViewById(R.id.login_checkbox_pass)).setChecked(true);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.password)).getInputType());
         idle();
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

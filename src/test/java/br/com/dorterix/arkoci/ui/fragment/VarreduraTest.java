@@ -2,6 +2,7 @@ package br.com.dorterix.arkoci.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -57,6 +58,9 @@ public class VarreduraTest extends AppTest {
         assertEquals("EAN: " + CAFE, ((TextView) base.findViewById(R.id.collect_v_ean_text)).getText().toString());
         base.findViewById(R.id.btn_delete_former).performClick();
         assertEquals(base.getString(R.string.last_bar_deleted), ShadowToast.getTextOfLatestToast());
+        shadowOf(base).clickMenuItem(R.id.action_collect_call);
+        idle();
+        assertEquals("help call from the collect screen", 1, server().state().get("alertas").size());
 
         scan(base, "1001");
         assertTrue(current(base) instanceof VerifyVarreduraFragment);
@@ -106,6 +110,9 @@ public class VarreduraTest extends AppTest {
     public void wrongTotalsRetryTwiceLocallyAndTwiceGloballyThenDropTheAddress() {
         BaseActivity base = collected(CAFE, ACUCAR);
 
+        shadowOf(base).clickMenuItem(R.id.action_validate_call);
+        idle();
+        assertEquals("help call from the check screen", 1, server().state().get("alertas").size());
         typeTotal(base, "5");
         assertEquals(base.getString(R.string.valid_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(current(base) instanceof VerifyVarreduraFragment);
