@@ -7,6 +7,7 @@
  */
 package inventoryserver;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -98,12 +99,19 @@ public class InventoryServer {
         Map<String, List<String>> form = parseForm(new String(exchange.getRequestBody().readAllBytes(),
                 StandardCharsets.UTF_8));
         JsonNode answer;
-        synchronized (this) {
-            answer = answer(exchange.getRequestURI().getPath().substring(1), form);
+        int status = 200;
+        try {
+            synchronized (this) {
+                answer = answer(exchange.getRequestURI().getPath().substring(1), form);
+            }
+        } catch (JsonProcessingException e) {
+            // A record that is not JSON is refused as a bad request.
+            answer = null;
+            status = 400;
         }
         byte[] body = answer == null ? new byte[0] : MAPPER.writeValueAsBytes(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(answer == null && status == 200 ? 404 : status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -1,6 +1,7 @@
 package br.com.dorterix.arkoci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import inventoryserver.InventoryServer;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -41,6 +45,8 @@ public abstract class AppTest {
 
     private static InventoryServer server;
 
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
     @Before
     public void startAppState() throws IOException {
         // Tasks run inline; their onPostExecute still waits for the main looper.
@@ -50,6 +56,7 @@ public abstract class AppTest {
             server.start();
         }
         server.reset();
+        CONTROLLERS.clear();
         // Statics of the app live on between tests of one run.
         ArkoFlashStorage.cleanAddressentValues();
         ArkoFlashStorage.lastBarcode = "";
@@ -83,12 +90,21 @@ public abstract class AppTest {
     protected static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Destroys a finished activity, as the system does once it has left the screen.
+     */
+    protected static void destroy(Activity activity) {
+        assertTrue(activity.isFinishing());
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     /**
@@ -113,11 +129,15 @@ public abstract class AppTest {
      * Types the stand-in's address in the settings screen, opened from the login menu, and saves.
      */
     protected static void configureServer(LoginActivity login) {
+        configureServer(login, "127.0.0.1");
+    }
+
+    protected static void configureServer(LoginActivity login, String host) {
         shadowOf(login).clickMenuItem(R.id.action_config_go);
         Activity config = next(login, br.com.dorterix.arkoci.ui.activity.ConfigActivity.class);
         EditText address = config.findViewById(R.id.config_ip);
         address.requestFocus();
-        address.append("127.0.0.1");
+        address.setText(config.getString(R.string.config_prefix_ip) + host);
         config.findViewById(R.id.config_save).performClick();
         idle();
     }
@@ -143,11 +163,18 @@ public abstract class AppTest {
      * Sends a code as the scanner does: one key press per character, then Enter.
      */
     protected static void scan(Activity activity, String code) {
+        press(activity, code);
+        idle();
+    }
+
+    /**
+     * The key presses of a scan, with the main looper's work left waiting.
+     */
+    protected static void press(Activity activity, String code) {
         for (char c : code.toCharArray()) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0')));
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 
     /**

@@ -55,7 +55,7 @@ public final class CalendarUtils {
     }
 
     public static String formatDateDDMMYYYY(String calendarStr, boolean withHours){
-        return formatDateDDMMYYYY(convertStringToCalendar(calendarStr, withHours), true);
+        return formatDateDDMMYYYY(convertStringToCalendar(calendarStr, withHours), withHours);
     }
 
     public static String formatHourDDMMYYYY(String calendarStr, boolean withHours){

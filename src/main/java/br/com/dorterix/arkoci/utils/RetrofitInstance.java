@@ -45,7 +45,8 @@ public class RetrofitInstance {
     public static Retrofit getBasicTimeoutInstance(Context context) {
         String ipAddress = UiUtils.getPreference(context, null, context.getString(R.string.config_ip_address), null);
 
-        if (retrofitBasicTimeout == null) {
+        // Built again when the address preference has changed since the last build.
+        if (retrofitBasicTimeout == null || !retrofitBasicTimeout.baseUrl().toString().equals(ipAddress)) {
             retrofitBasicTimeout = new Retrofit.Builder()
                     .baseUrl(ipAddress)
                     .addConverterFactory(JacksonConverterFactory.create(configureMapper()))
@@ -63,7 +64,7 @@ public class RetrofitInstance {
                 .connectTimeout(180, TimeUnit.SECONDS)
                 .build();
 
-        if (retrofitLargeTimeout == null) {
+        if (retrofitLargeTimeout == null || !retrofitLargeTimeout.baseUrl().toString().equals(ipAddress)) {
             retrofitLargeTimeout = new Retrofit.Builder()
                     .baseUrl(ipAddress)
                     .addConverterFactory(JacksonConverterFactory.create(configureMapper()))
@@ -89,7 +90,7 @@ public class RetrofitInstance {
                     FORMAT_DATE);
 
             @Override
-            public void serialize(Date date, JsonGenerator jsonGenerator,
+            public synchronized void serialize(Date date, JsonGenerator jsonGenerator,
                                   SerializerProvider serializerProvider) throws IOException {
                 jsonGenerator.writeString(dateFormat.format(date));
             }

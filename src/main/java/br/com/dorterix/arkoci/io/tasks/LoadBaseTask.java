@@ -69,12 +69,13 @@ public class LoadBaseTask extends AbstractTask<Integer, Void, LoadBaseResponse> 
                 // Old addressments are deleted before the save. A failed save leaves the table
                 // empty.
                 AddressmentDAO.deleteAll();
-                // The result set here is provisional. The base step below still runs and sets the
-                // final return type.
+                // A failed save stops here, like a failed request; otherwise the base step below
+                // sets the final return type.
                 if (AddressmentDAO.salvar(resAddress.body().getEnderecamentos())) {
                     loadResp.setReturnType(LoadBaseResponse.RETURN_OK);
                 } else {
                     loadResp.setReturnType(LoadBaseResponse.RETURN_FAIL);
+                    return loadResp;
                 }
             }
 

@@ -160,9 +160,9 @@ public class BaseApp extends AbstractBean {
         // A null date becomes "" rather than the text "null". Set dates go through
         // CalendarUtils.convertDateToString.
         String dt = validade != null ? CalendarUtils.convertDateToString(validade) : "";
-        String des = descricaoItem == null ? "" : descricaoItem;
-        String fab = fabricacao == null ? "" : fabricacao;
-        String lt = lote == null ? "" : lote;
+        String des = descricaoItem == null ? "" : json(descricaoItem);
+        String fab = fabricacao == null ? "" : json(fabricacao);
+        String lt = lote == null ? "" : json(lote);
         String d = data != null ? CalendarUtils.convertDateToString(data) : "";
         String h = hora != null ? hora : "";
         // codigoBarra has no null guard, so a null value comes out as the quoted text "null".
@@ -171,7 +171,7 @@ public class BaseApp extends AbstractBean {
         // ArkoFlashStorage.addressment, not from this object.
         return "{" +
                 "\"inventario_id\":" +  inventario +
-                ", " + "\"cod_barra\":" + "\"" + codigoBarra + "\"" +
+                ", " + "\"cod_barra\":" + "\"" + json(String.valueOf(codigoBarra)) + "\"" +
                 ", " + "\"descricao_item\":" + "\"" + des + "\"" +
                 ", " + "\"validade\":" +  "\"" + dt + "\"" +
                 ", " + "\"fabricacao\":" + "\"" + fab + "\"" +
@@ -179,7 +179,7 @@ public class BaseApp extends AbstractBean {
                 ", " + "\"itens_embalagem\" :" + itensEmbalagem +
                 ", " + "\"usuario_id\" :" + usuario +
                 ", " + "\"enderecamento_id\" :" + enderecamento +
-                ", " + "\"enderecamento\" : \"" + ArkoFlashStorage.addressment + "\"" +
+                ", " + "\"enderecamento\" : \"" + json(String.valueOf(ArkoFlashStorage.addressment)) + "\"" +
                 ", " + "\"marca\" : " + "\"" + "\"" +
                 ", " + "\"forncedor\" : " + "\"" + "\"" +
                 ", " + "\"cod_interno\" : " + null +
@@ -187,5 +187,12 @@ public class BaseApp extends AbstractBean {
                 ", " + "\"hora\":" + "\"" + h + "\"" +
                 ", " + "\"caixa\":" + caixa +
                 '}';
+    }
+
+    /**
+     * The text as the inside of a JSON string: backslashes and double quotes are escaped.
+     */
+    private static String json(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

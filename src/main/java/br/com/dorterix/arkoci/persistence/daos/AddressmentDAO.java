@@ -103,6 +103,9 @@ public class AddressmentDAO extends AbstractDAO {
                 cursor.close();
                 return obj;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }

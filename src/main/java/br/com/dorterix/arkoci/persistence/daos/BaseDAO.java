@@ -82,13 +82,16 @@ public class BaseDAO extends AbstractDAO {
                 cursor.close();
                 return obj;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
 
     private static final String RANKED = "SELECT cod_barra, count(cod_barra) " +
             " FROM base " +
-            " GROUP BY cod_barra ORDER BY id desc, id asc " +
+            " GROUP BY cod_barra ORDER BY count(cod_barra) desc " +
             " limit 3";
 
 

@@ -88,6 +88,9 @@ public class InventoryDAO extends AbstractDAO {
                 cursor.close();
                 return obj;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }

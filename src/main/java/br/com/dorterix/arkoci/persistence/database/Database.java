@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import br.com.dorterix.arkoci.utils.UiUtils;
 
 /**
- * Holds one process-wide helper and writable handle that all callers share. Every accessor except
- * closeCurrentDatabase is synchronized on the class.
+ * Holds one process-wide helper and writable handle that all callers share. Every accessor is
+ * synchronized on the class.
  */
 public class Database {
 
@@ -40,19 +40,19 @@ public class Database {
         if (dbArkoApp == null) {
             if (dbHelper == null) {
                 startDatabase(context);
-                // On the call that creates the helper this still returns null; only a later call
-                // yields the handle.
-                return null;
+                return dbArkoApp;
             }
             dbArkoApp = dbHelper.getWritableDatabase();
         }
         return dbArkoApp;
     }
 
-    public static void closeCurrentDatabase() {
+    public static synchronized void closeCurrentDatabase() {
         if (dbArkoApp != null) {
             dbArkoApp.releaseReference();
             dbHelper.close();
+            // A later getter opens the database again through the helper.
+            dbArkoApp = null;
         }
     }
 }

@@ -56,9 +56,9 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     private void createDb(Context context) {
         if (!checkDatabase()) {
-            // Opening through the helper first makes sure the databases folder exists before the
-            // asset copy overwrites the file.
-            this.getReadableDatabase();
+            // Opening through the helper first makes sure the databases folder exists; it is closed
+            // again so that no connection holds the file that the asset copy overwrites.
+            this.getReadableDatabase().close();
             try {
                 copyDatabase(context);
             } catch (Exception e) {

@@ -55,7 +55,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
                             coordinates[0] + oldFocus.getWidth(),
                             coordinates[1] + oldFocus.getHeight());
 
-                    final int x = (int) ev.getX(), y = (int) ev.getY();
+                    final int x = (int) ev.getRawX(), y = (int) ev.getRawY();
                     if (rect.contains(x, y))
                         return returnValue;
                 } else if (newFocus instanceof EditText) {

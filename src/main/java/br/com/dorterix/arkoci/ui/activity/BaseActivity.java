@@ -69,7 +69,7 @@ public class BaseActivity extends AbstractActivity {
      */
     private boolean doubleBackToExitPressedOnce = false;
 
-    private final KeyCharacterMap characterMap = KeyCharacterMap.load(4);
+    private final KeyCharacterMap characterMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
     StringBuilder barcodev = new StringBuilder();
     StringBuilder address = new StringBuilder();
 
@@ -449,9 +449,7 @@ public class BaseActivity extends AbstractActivity {
             protected void onPostExecute(SendBaseDataResponse response) {
                 super.onPostExecute(response);
                 if (!response.success()) {
-                    // Local rows for this inventory and address are deleted on failure as well as
-                    // on success.
-                    BaseAppDAO.deleteAll(ArkoFlashStorage.inventory.getInventario(), ArkoFlashStorage.addressmentID);
+                    // Local rows for this inventory and address are kept until a send succeeds.
                     switch (response.getReturnType()) {
                         case VALIDATION_ERROR:
                             Toast.makeText(BaseActivity.this, getString(R.string.send_base_return_inventory_fail), Toast.LENGTH_LONG).show();

@@ -183,7 +183,7 @@ public class ConfigActivity extends AbstractActivity {
 			if (!this.configIp.getText().toString().trim().endsWith(getString(R.string.config_port))) {
 				// The endsWith check on the trimmed text keeps a second save from appending the
 				// port again. The field is updated too, so the user sees the full address.
-				String text = this.configIp.getText().toString() + getString(R.string.config_port);
+				String text = this.configIp.getText().toString().trim() + getString(R.string.config_port);
 				this.configIp.setText(text);
 			}
 

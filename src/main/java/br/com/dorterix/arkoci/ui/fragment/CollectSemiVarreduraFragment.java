@@ -69,7 +69,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
 
     private BaseApp baseApp;
 
-    private final KeyCharacterMap characterMap = KeyCharacterMap.load(4);
+    private final KeyCharacterMap characterMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,6 +185,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
                     totalText.setText(String.valueOf(amount * cashier));
 
                 } catch (NumberFormatException e) {
+                    // The field that failed is reset first, so the resets below parse.
+                    s.replace(0, s.length(), "0");
                     amountText.setText("0");
                     cashierText.setText("0");
                 }
@@ -328,6 +330,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
             public void onClick(final View v) {
 
                 clearForm((ViewGroup) getActivity().findViewById(R.id.fragment_collect));
+                ean = "";
 
             }
 

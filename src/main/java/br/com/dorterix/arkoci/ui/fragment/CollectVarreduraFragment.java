@@ -163,9 +163,9 @@ public class CollectVarreduraFragment extends AbstractFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A code is removed only while more than one is held, so the first scanned code is
-                // never removed here. With zero or one code, the "none" message is shown instead.
-                if (codigosBarra.size() > 1) {
+                // The latest scanned code is removed. With no code held, the "none" message is
+                // shown instead.
+                if (codigosBarra.size() > 0) {
                     codigosBarra.remove(codigosBarra.size() - 1);
                     Toast.makeText(getActivity(), getString(R.string.last_bar_deleted), Toast.LENGTH_LONG).show();
                 } else {

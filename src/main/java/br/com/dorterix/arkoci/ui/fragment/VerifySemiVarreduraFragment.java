@@ -99,12 +99,13 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
             protected void onPostExecute(ScapeValidationResponse response) {
                 super.onPostExecute(response);
 
+                // Nothing is done if the fragment is already detached when the result arrives.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // A tarefa não foi bem sucedida, não deve enviar os dados. Sinaliza.
                 if (!response.success()) {
-                    if (getActivity() == null) {
-                        return;
-                    }
-
                     // Any failure returns the user to login and closes this activity, so no
                     // collected data is sent. Only the message differs: -1 is reported as
                     // cancelled, while 0 and every other code are reported as failure.
@@ -371,8 +372,13 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
             }
 
             // Fields are compared by position with the server list, and the check stops at the
-            // first mismatch. With no fields it returns true.
-            if (Integer.parseInt(editTextList.get(i).getText().toString()) != baseAppList.get(i).getQuantidade()) {
+            // first mismatch, a number too large for an int included. With no fields it returns
+            // true.
+            try {
+                if (Integer.parseInt(editTextList.get(i).getText().toString()) != baseAppList.get(i).getQuantidade()) {
+                    return false;
+                }
+            } catch (NumberFormatException e) {
                 return false;
             }
         }

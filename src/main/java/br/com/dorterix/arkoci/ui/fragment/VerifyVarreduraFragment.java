@@ -81,13 +81,13 @@ public class VerifyVarreduraFragment extends AbstractFragment {
             protected void onPostExecute(ScapeValidationResponse response) {
                 super.onPostExecute(response);
 
+                // Nothing is done if the fragment is already detached when the result arrives.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // A tarefa não foi bem sucedida, não deve enviar os dados. Sinaliza.
                 if (!response.success()) {
-                    // Nothing is done if the fragment is already detached when the result arrives.
-                    if (getActivity() == null) {
-                        return;
-                    }
-
                     // Any failure returns the user to login and closes this activity, so no
                     // collected data is sent. -1 shows the cancelled message, while 0 and every
                     // other code show the failure message.
@@ -265,8 +265,12 @@ public class VerifyVarreduraFragment extends AbstractFragment {
         }
 
         // The typed total must equal the stored count exactly. For example, typing 12 against 12
-        // stored records passes, and 11 fails.
-        return Integer.parseInt(totalItems.getText().toString()) == numberOfItems;
+        // stored records passes, and 11 fails, as does a number too large for an int.
+        try {
+            return Integer.parseInt(totalItems.getText().toString()) == numberOfItems;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

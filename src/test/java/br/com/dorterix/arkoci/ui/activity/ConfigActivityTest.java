@@ -26,7 +26,7 @@ public class ConfigActivityTest extends AppTest {
         assertEquals("http://", address.getText().toString());
         address.setText("127.0.0.1");
         assertEquals("the prefix stays", "http://", address.getText().toString());
-        address.append("127.0.0.1");
+        address.append("127.0.0.1 ");
         config.findViewById(R.id.config_save).performClick();
         config.findViewById(R.id.config_save).performClick();
         assertEquals("http://127.0.0.1:8090/", preference(config));

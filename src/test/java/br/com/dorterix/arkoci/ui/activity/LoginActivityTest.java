@@ -1,6 +1,7 @@
 package br.com.dorterix.arkoci.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,16 @@ public class LoginActivityTest extends AppTest {
         assertEquals(7, ArkoFlashStorage.userID);
         assertEquals("Maria Souza", ArkoFlashStorage.username);
         Cursor cursor = Database.getDatabase().rawQuery(
-                "select username, usuario_id, password from login where cpf = ?", new String[]{CPF});
+                "select username, usuario_id, password, id from login where cpf = ?", new String[]{CPF});
         cursor.moveToFirst();
         assertEquals("Maria Souza", cursor.getString(0));
         assertEquals(7, cursor.getInt(1));
-        assertEquals(PASSWORD, cursor.getString(2));
+        assertNotEquals("no clear-text password", PASSWORD, cursor.getString(2));
+        String id = cursor.getString(3);
         cursor.close();
+
+        typeLogin(login, CPF, PASSWORD);
+        assertEquals("the next login finds the cached user", id, query("select id from login"));
     }
 
     @Test
@@ -52,7 +57,7 @@ public class LoginActivityTest extends AppTest {
         login.findViewById(R.id.login).performClick();
         assertNotNull(login.findViewById(R.id.password).getAnimation());
         ((CheckBox) login.findViewById(R.id.login_checkbox_pass)).setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((EditText) login.findViewById(R.id.password)).getInputType());
         idle();
         assertNull(ShadowToast.getLatestToast());
@@ -64,6 +69,10 @@ public class LoginActivityTest extends AppTest {
         LoginActivity login = loginScreen();
         typeLogin(login, CPF, PASSWORD);
         assertEquals(login.getString(R.string.login_return_conn_fail), ShadowToast.getTextOfLatestToast());
+
+        configureServer(login, "127.0.0.2");
+        typeLogin(login, CPF, PASSWORD);
+        assertEquals("no server there", login.getString(R.string.login_return_conn_fail), ShadowToast.getTextOfLatestToast());
 
         configureServer(login);
         typeLogin(login, CPF, "4321");

@@ -89,6 +89,14 @@ public class SemiVarreduraTest extends AppTest {
         base.findViewById(R.id.btn_clean).performClick();
         assertEquals("", text(base, R.id.collect_amount));
         assertEquals("0", text(base, R.id.collect_total));
+        base.findViewById(R.id.btn_collect_save).performClick();
+        assertEquals("the cleared code", base.getString(R.string.collect_ean_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", query("select count(*) from base_app"));
+
+        type(base, R.id.collect_amount, "3");
+        type(base, R.id.collect_cashier, "99999999999");
+        assertEquals("too large for an int", "0|0|0", text(base, R.id.collect_amount) + "|"
+                + text(base, R.id.collect_cashier) + "|" + text(base, R.id.collect_total));
     }
 
     @Test
@@ -122,11 +130,15 @@ public class SemiVarreduraTest extends AppTest {
         assertEquals("CONCLUIDO", address(0).get("status").asText());
         assertEquals(4, server().state().get("coletas").get("11").size());
         JsonNode arroz = null;
+        JsonNode feijao = null;
         for (JsonNode record : server().state().get("coletas").get("11")) {
             if (ARROZ.equals(record.get("cod_barra").asText())) {
                 arroz = record;
+            } else if (FEIJAO.equals(record.get("cod_barra").asText())) {
+                feijao = record;
             }
         }
+        assertEquals("Feijao \"tipo 1\" 1 kg", feijao.get("descricao_item").asText());
         assertEquals(8, arroz.get("itens_embalagem").asInt());
         assertEquals(2, arroz.get("caixa").asInt());
         assertEquals("31/12/2026", arroz.get("validade").asText());
@@ -154,6 +166,21 @@ public class SemiVarreduraTest extends AppTest {
         assertEquals("ERRO", address(0).get("status").asText());
         assertEquals("0", query("select count(*) from enderecamento where descricao = '1001'"));
         assertEquals(0, server().state().get("coletas").size());
+    }
+
+    @Test
+    public void leavingDuringTheCheckSendsNothing() {
+        BaseActivity base = loggedIn();
+        scan(base, "1001");
+        save(base, CAFE, "2", "1");
+        press(base, "1001");
+        VarreduraTest.runUntilShown(base, VerifySemiVarreduraFragment.class);
+        base.onBackPressed();
+        base.onBackPressed();
+        destroy(base);
+        idle();
+        assertEquals(0, server().state().get("coletas").size());
+        assertEquals("1", query("select count(*) from base_app"));
     }
 
     @Test

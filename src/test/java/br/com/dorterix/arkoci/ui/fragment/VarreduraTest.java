@@ -1,10 +1,12 @@
 package br.com.dorterix.arkoci.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,9 @@ public class VarreduraTest extends AppTest {
         scan(base, "1001");
         base.findViewById(R.id.btn_delete_former).performClick();
         assertEquals(base.getString(R.string.last_bar_none), ShadowToast.getTextOfLatestToast());
+        scan(base, ACUCAR);
+        base.findViewById(R.id.btn_delete_former).performClick();
+        assertEquals("a single code", base.getString(R.string.last_bar_deleted), ShadowToast.getTextOfLatestToast());
 
         scan(base, CAFE);
         scan(base, ACUCAR);
@@ -134,25 +139,40 @@ public class VarreduraTest extends AppTest {
     }
 
     @Test
-    public void stoppedInventoryOrFailingServerShowsItsMessage() throws Exception {
+    public void stoppedInventoryOrFailingServerShowsItsMessageAndKeepsTheRecordsToSendAgain() throws Exception {
         BaseActivity base = collected(CAFE);
         server().state().put("controle", "stop");
         typeTotal(base, "1");
         assertEquals(base.getString(R.string.send_base_return_inventory_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server().state().get("coletas").size());
+        assertEquals("1", query("select count(*) from base_app"));
 
         server().state().put("controle", "play");
-        base.selectFragment(0);
-        scan(base, "1001");
-        scan(base, CAFE);
-        scan(base, "1001");
         server().stop();
         try {
             typeTotal(base, "1");
             assertEquals(base.getString(R.string.send_base_return_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals("1", query("select count(*) from base_app"));
         } finally {
             server().start();
         }
+        typeTotal(base, "1");
+        assertSent(base, 1);
+    }
+
+    @Test
+    public void leavingDuringTheCheckSendsNothing() {
+        BaseActivity base = loggedIn();
+        scan(base, "1001");
+        scan(base, CAFE);
+        press(base, "1001");
+        runUntilShown(base, VerifyVarreduraFragment.class);
+        base.onBackPressed();
+        base.onBackPressed();
+        destroy(base);
+        idle();
+        assertEquals(0, server().state().get("coletas").size());
+        assertEquals("1", query("select count(*) from base_app"));
     }
 
     /**
@@ -188,6 +208,17 @@ public class VarreduraTest extends AppTest {
         View flash = base.findViewById(R.id.notify_flash);
         assertEquals(View.VISIBLE, flash.getVisibility());
         return ((ColorDrawable) flash.getBackground()).getColor();
+    }
+
+    /**
+     * Runs the main looper's work one task at a time until the screen shows a fragment of the
+     * type; what that fragment posts is left waiting.
+     */
+    static void runUntilShown(BaseActivity base, Class<? extends Fragment> type) {
+        while (!type.isInstance(current(base))) {
+            assertFalse("nothing left to run", shadowOf(Looper.getMainLooper()).isIdle());
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     static Fragment current(BaseActivity base) {
