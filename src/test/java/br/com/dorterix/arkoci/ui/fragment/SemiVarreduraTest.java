@@ -173,12 +173,7 @@ public class SemiVarreduraTest extends AppTest {
         BaseActivity base = loggedIn();
         scan(base, "1001");
         save(base, CAFE, "2", "1");
-        press(base, "1001");
-        VarreduraTest.runUntilShown(base, VerifySemiVarreduraFragment.class);
-        base.onBackPressed();
-        base.onBackPressed();
-        destroy(base);
-        idle();
+        VarreduraTest.leaveBeforeTheCheckAnswers(base, VerifySemiVarreduraFragment.class);
         assertEquals(0, server().state().get("coletas").size());
         assertEquals("1", query("select count(*) from base_app"));
     }

@@ -165,12 +165,7 @@ public class VarreduraTest extends AppTest {
         BaseActivity base = loggedIn();
         scan(base, "1001");
         scan(base, CAFE);
-        press(base, "1001");
-        runUntilShown(base, VerifyVarreduraFragment.class);
-        base.onBackPressed();
-        base.onBackPressed();
-        destroy(base);
-        idle();
+        leaveBeforeTheCheckAnswers(base, VerifyVarreduraFragment.class);
         assertEquals(0, server().state().get("coletas").size());
         assertEquals("1", query("select count(*) from base_app"));
     }
@@ -211,14 +206,19 @@ public class VarreduraTest extends AppTest {
     }
 
     /**
-     * Runs the main looper's work one task at a time until the screen shows a fragment of the
-     * type; what that fragment posts is left waiting.
+     * Scans address 1001 to open the check screen of the type, then leaves the app (back twice)
+     * before the server's answer to the check, which that screen posted, is handled.
      */
-    static void runUntilShown(BaseActivity base, Class<? extends Fragment> type) {
+    static void leaveBeforeTheCheckAnswers(BaseActivity base, Class<? extends Fragment> type) {
+        press(base, "1001");
         while (!type.isInstance(current(base))) {
             assertFalse("nothing left to run", shadowOf(Looper.getMainLooper()).isIdle());
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        base.onBackPressed();
+        base.onBackPressed();
+        destroy(base);
+        idle();
     }
 
     static Fragment current(BaseActivity base) {
