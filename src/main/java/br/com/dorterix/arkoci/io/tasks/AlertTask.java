@@ -37,7 +37,7 @@ public class AlertTask extends AbstractTask<Void, Void, AlertResponse> {
             } else {
                 // A successful HTTP status with an empty body counts as a failure.
                 if (response.isSuccessful() && response.body() != null) {
-                    alertResp.setReturnType(1);
+                    alertResp.setReturnType(AlertResponse.RETURN_OK);
                 } else {
                     alertResp.setReturnType(0);
                 }

@@ -47,8 +47,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 public class BaseActivity extends AbstractActivity {
 
     /**
-     * The numbers are also compared against task return types: -1 is the validation-error case in
-     * sendBaseAppData, and its -2 case equals VALIDATION_OK.
+     * The two kinds of notifyUser: a count or send that succeeded, and one that failed.
      */
     public static final int VALIDATION_ERROR = -1;
     public static final int VALIDATION_OK = -2;
@@ -178,12 +177,12 @@ public class BaseActivity extends AbstractActivity {
                     // Only -1 gets the cancelled text; 0 and every other code share the failure
                     // text.
                     switch (response.getReturnType()) {
-                        case -1:
+                        case LoadBaseResponse.RETURN_CANCELLED:
                             Toast.makeText(BaseActivity.this, getString(R.string.base_return_cancelled), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             finish();
                             break;
-                        case 0:
+                        case LoadBaseResponse.RETURN_FAIL:
                             Toast.makeText(BaseActivity.this, getString(R.string.base_return_fail), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             finish();
@@ -196,7 +195,7 @@ public class BaseActivity extends AbstractActivity {
                     }
                 } else {
                     ArkoFlashStorage.inventory = response.getInventory();
-                    selectFragment(0);
+                    selectFragment(FragUtils.FRAG_ADDRESSMENT);
                 }
             }
         };
@@ -232,12 +231,12 @@ public class BaseActivity extends AbstractActivity {
                 if (!response.success()) {
                     final Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                     switch (response.getReturnType()) {
-                        case -1:
+                        case EndStatusResponse.RETURN_CANCELLED:
                             Toast.makeText(getApplicationContext(), getString(R.string.base_return_cancelled), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             finish();
                             break;
-                        case 0:
+                        case EndStatusResponse.RETURN_FAIL:
                             Toast.makeText(getApplicationContext(), getString(R.string.base_return_fail), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             finish();
@@ -315,24 +314,24 @@ public class BaseActivity extends AbstractActivity {
             bundle = new Bundle();
 
         switch (position) {
-            case 1:
+            case FragUtils.FRAG_COLLECT_V:
                 callFragment(FragUtils.FRAGMENT_COLLECT_V, bundle, false);
                 break;
 
-            case 2:
+            case FragUtils.FRAG_COLLECT_SV:
                 callFragment(FragUtils.FRAGMENT_COLLECT_SV, bundle, false);
                 break;
 
-            case 3:
+            case FragUtils.FRAG_VERIFY_V:
                 callFragment(FragUtils.FRAGMENT_VERIFY_V, bundle, false);
                 break;
 
-            case 4:
+            case FragUtils.FRAG_VERIFY_SV:
                 callFragment(FragUtils.FRAGMENT_VERIFY_SV, bundle, false);
                 break;
 
             // Unknown positions fall back to the addressment screen.
-            case 0:
+            case FragUtils.FRAG_ADDRESSMENT:
             default:
                 callFragment(FragUtils.FRAGMENT_ADDRESSMENT, bundle, false);
                 break;
@@ -451,13 +450,13 @@ public class BaseActivity extends AbstractActivity {
                 if (!response.success()) {
                     // Local rows for this inventory and address are kept until a send succeeds.
                     switch (response.getReturnType()) {
-                        case VALIDATION_ERROR:
+                        case SendBaseDataResponse.RETURN_INVENTORY_STOPED:
                             Toast.makeText(BaseActivity.this, getString(R.string.send_base_return_inventory_fail), Toast.LENGTH_LONG).show();
                             break;
-                        case -2:
+                        case SendBaseDataResponse.RETURN_CANCELLED:
                             Toast.makeText(BaseActivity.this, getString(R.string.send_base_return_cancelled), Toast.LENGTH_LONG).show();
                             break;
-                        case 0:
+                        case SendBaseDataResponse.RETURN_FAIL:
                             Toast.makeText(BaseActivity.this, getString(R.string.send_base_return_fail), Toast.LENGTH_LONG).show();
                             break;
                         default:
@@ -477,7 +476,7 @@ public class BaseActivity extends AbstractActivity {
                     ArkoFlashStorage.cleanAddressentValues();
 
                     Toast.makeText(BaseActivity.this, getString(R.string.valid_ok), Toast.LENGTH_LONG).show();
-                    selectFragment(0);
+                    selectFragment(FragUtils.FRAG_ADDRESSMENT);
                     notifyUser(VALIDATION_OK);
                 }
             }

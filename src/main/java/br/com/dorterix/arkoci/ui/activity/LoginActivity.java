@@ -179,19 +179,19 @@ public class LoginActivity extends AbstractActivity {
 					switch (userResponse.getReturnType()) {
 					// Each known negative return type has its own message. Any other failing code
 					// falls to the default message.
-					case -1:
+					case UserLoggedResponse.RETURN_FAIL:
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_auth_fail), Toast.LENGTH_LONG)
 								.show();
 						break;
-					case -4:
+					case UserLoggedResponse.RETURN_CONNECTION_FAIL:
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_conn_fail), Toast.LENGTH_LONG)
 								.show();
 						break;
-					case -3:
+					case UserLoggedResponse.RETURN_CANCELLED:
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_cancelled), Toast.LENGTH_LONG)
 								.show();
 						break;
-					case -2:
+					case UserLoggedResponse.RETURN_INVENTORY_STOPED:
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_inventory_fail),
 								Toast.LENGTH_LONG).show();
 						break;

@@ -18,6 +18,7 @@ import br.com.dorterix.arkoci.persistence.beans.Addressment;
 import br.com.dorterix.arkoci.persistence.daos.AddressmentDAO;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
+import br.com.dorterix.arkoci.utils.FragUtils;
 
 /**
  * Screen that checks an address code against the current inventory before collection can start.
@@ -90,10 +91,10 @@ public class AddressmentFragment extends AbstractFragment {
             // (semi-varredura and an exception address); any other combination enables base
             // comparison.
             if (ArkoFlashStorage.isVarredura() && ArkoFlashStorage.isNotAddressmentException() || ArkoFlashStorage.isSemiVarredura() && ArkoFlashStorage.isAddressmentException()) {
-                ((BaseActivity) getActivity()).selectFragment(1);
+                ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_COLLECT_V);
             } else {
                 ArkoFlashStorage.compareBase = true; //pode comparar a base
-                ((BaseActivity) getActivity()).selectFragment(2);
+                ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_COLLECT_SV);
             }
 
         } else {

@@ -36,6 +36,7 @@ import br.com.dorterix.arkoci.persistence.daos.BaseDAO;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
 import br.com.dorterix.arkoci.utils.CalendarUtils;
+import br.com.dorterix.arkoci.utils.FragUtils;
 import br.com.dorterix.arkoci.utils.MaskEditUtil;
 import br.com.dorterix.arkoci.utils.UiUtils;
 
@@ -358,7 +359,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
 
     /**
      * Builds a barcode from key events. On a strange device, UP events are skipped; otherwise
-     * every event's label is appended. Key code 66 on ACTION_DOWN completes the code. Always
+     * every event's label is appended. Enter on ACTION_DOWN completes the code. Always
      * returns true, consuming the event.
      */
     public boolean collectSemiVarreduraBarcodeReader(final KeyEvent event) {
@@ -375,7 +376,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            if (event.getKeyCode() == 66) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                 // \p{C} strips control and invisible characters, including any label appended for
                 // the terminating key.
@@ -387,7 +388,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
                 //Código lido igual ao endereçamento atual
                 if (barcode.equals(ArkoFlashStorage.addressment)) {
 
-                    ((BaseActivity) getActivity()).selectFragment(4);
+                    ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_VERIFY_SV);
 
                 } else {
 
@@ -488,7 +489,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         // Runs only when the address screen allowed base comparison.
         if (ArkoFlashStorage.compareBase) {
             if (BaseDAO.getBase(barCode) == null) {
-                ((BaseActivity) getActivity()).notifyUser(-1);
+                ((BaseActivity) getActivity()).notifyUser(BaseActivity.VALIDATION_ERROR);
             }
         }
     }

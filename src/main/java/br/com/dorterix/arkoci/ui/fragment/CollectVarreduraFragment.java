@@ -21,6 +21,7 @@ import br.com.dorterix.arkoci.persistence.beans.StatusAddressEnum;
 import br.com.dorterix.arkoci.persistence.daos.BaseAppDAO;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
+import br.com.dorterix.arkoci.utils.FragUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +219,7 @@ public class CollectVarreduraFragment extends AbstractFragment {
             BaseAppDAO.salvar(baseApp);
         }
         // Seleciona o próximo fragment.
-        ((BaseActivity) getActivity()).selectFragment(3);
+        ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_VERIFY_V);
     }
 
     /**

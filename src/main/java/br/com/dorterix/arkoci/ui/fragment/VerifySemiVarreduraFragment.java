@@ -30,6 +30,7 @@ import br.com.dorterix.arkoci.persistence.daos.BaseDAO;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.ui.activity.LoginActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
+import br.com.dorterix.arkoci.utils.FragUtils;
 import br.com.dorterix.arkoci.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -113,12 +114,12 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
 
                     int returnType = response.getReturnType();
 
-                    if (returnType == -1) {
+                    if (returnType == ScapeValidationResponse.RETURN_CANCELLED) {
                         // A tarefa foi cancelada.
                         Toast.makeText(getActivity(), getString(R.string.valid_return_cancelled), Toast.LENGTH_LONG).show();
                         startActivity(intent);
                         getActivity().finish();
-                    } else if (returnType == 0) {
+                    } else if (returnType == ScapeValidationResponse.RETURN_FAIL) {
                         // Houve uma falha. Finaliza a tarefa, e alerta o usuário.
                         Toast.makeText(getActivity(), getString(R.string.valid_return_fail), Toast.LENGTH_LONG).show();
                         startActivity(intent);
@@ -144,7 +145,7 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
                         ArkoFlashStorage.cleanAddressentValues();
 
                         // Seleciona a tela inicial.
-                        ((BaseActivity) getActivity()).selectFragment(0);
+                        ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);
                     } else {
 
                         // Caso não seja necessário validar o que foi coletado, o envio
@@ -245,10 +246,10 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
                     AddressmentDAO.deleteById(ArkoFlashStorage.addressmentID);
                     ((BaseActivity) getActivity()).sendStatusInfo(ArkoFlashStorage.addressmentID,
                             StatusAddressEnum.ERRO.name());
-                    ((BaseActivity) getActivity()).selectFragment(0);
+                    ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);
 
                     // Notifica o usuário.
-                    ((BaseActivity) getActivity()).notifyUser(-1);
+                    ((BaseActivity) getActivity()).notifyUser(BaseActivity.VALIDATION_ERROR);
 
                 } else { // Vai pra contagem novamente.
 
@@ -257,10 +258,10 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
                     ArkoFlashStorage.validationTimes = 0;
                     BaseAppDAO.deleteAll(ArkoFlashStorage.inventory.getInventario(),
                             ArkoFlashStorage.addressmentID);
-                    ((BaseActivity) getActivity()).selectFragment(2);
+                    ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_COLLECT_SV);
 
                     // Notifica o usuário.
-                    ((BaseActivity) getActivity()).notifyUser(-1);
+                    ((BaseActivity) getActivity()).notifyUser(BaseActivity.VALIDATION_ERROR);
                 }
             } else { // Inválido mas ainda é permitido recontar.
                 // Every field is set to 0 for a new try. The collected records are kept.

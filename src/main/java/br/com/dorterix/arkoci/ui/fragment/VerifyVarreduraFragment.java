@@ -26,6 +26,7 @@ import br.com.dorterix.arkoci.persistence.daos.BaseAppDAO;
 import br.com.dorterix.arkoci.ui.activity.BaseActivity;
 import br.com.dorterix.arkoci.ui.activity.LoginActivity;
 import br.com.dorterix.arkoci.utils.ArkoFlashStorage;
+import br.com.dorterix.arkoci.utils.FragUtils;
 
 /**
  * Classe de validação para o inventário de varredura.
@@ -95,12 +96,12 @@ public class VerifyVarreduraFragment extends AbstractFragment {
 
                     int returnType = response.getReturnType();
 
-                    if (returnType == -1) {
+                    if (returnType == ScapeValidationResponse.RETURN_CANCELLED) {
                         // A tarefa foi cancelada.
                         Toast.makeText(getActivity(), getString(R.string.valid_return_cancelled), Toast.LENGTH_LONG).show();
                         startActivity(intent);
                         getActivity().finish();
-                    } else if (returnType == 0) {
+                    } else if (returnType == ScapeValidationResponse.RETURN_FAIL) {
                         // Houve uma falha. Finaliza a tarefa, e alerta o usuário.
                         Toast.makeText(getActivity(), getString(R.string.valid_return_fail), Toast.LENGTH_LONG).show();
                         startActivity(intent);
@@ -127,7 +128,7 @@ public class VerifyVarreduraFragment extends AbstractFragment {
                         ArkoFlashStorage.cleanAddressentValues();
 
                         // Seleciona a tela inicial.
-                        ((BaseActivity) getActivity()).selectFragment(0);
+                        ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);
                     } else {
 
                         // Caso não seja necessário validar o que foi coletado, o envio
@@ -224,10 +225,10 @@ public class VerifyVarreduraFragment extends AbstractFragment {
                     AddressmentDAO.deleteById(ArkoFlashStorage.addressmentID);
                     ((BaseActivity) getActivity()).sendStatusInfo(ArkoFlashStorage.addressmentID,
                             StatusAddressEnum.ERRO.name());
-                    ((BaseActivity) getActivity()).selectFragment(0);
+                    ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);
 
                     // Notifica o usuário.
-                    ((BaseActivity) getActivity()).notifyUser(-1);
+                    ((BaseActivity) getActivity()).notifyUser(BaseActivity.VALIDATION_ERROR);
                 } else {
 
                     // Ainda existe outra oportunidade. Inicia a coleta novamente.
@@ -236,10 +237,10 @@ public class VerifyVarreduraFragment extends AbstractFragment {
                     // 1 starts the collection again.
                     BaseAppDAO.deleteAll(ArkoFlashStorage.inventory.getInventario(),
                             ArkoFlashStorage.addressmentID);
-                    ((BaseActivity) getActivity()).selectFragment(1);
+                    ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_COLLECT_V);
 
                     // Notifica o usuário.
-                    ((BaseActivity) getActivity()).notifyUser(-1);
+                    ((BaseActivity) getActivity()).notifyUser(BaseActivity.VALIDATION_ERROR);
                 }
             }
         } else { // Preenche corretamente, a tarefa pode ser finalizada.
