@@ -66,7 +66,7 @@ public class ArkoFlashStorage {
     }
     
     public static boolean isStrangeDevice(){
-        return "samsung".toLowerCase().equals(modelDevice.toLowerCase()) || "Ulefone".toLowerCase().equals(modelDevice.toLowerCase()) || "lge".toLowerCase().equals(modelDevice.toLowerCase()) || "lg".toLowerCase().equals(modelDevice.toLowerCase());
+        return "samsung".equals(modelDevice.toLowerCase()) || "ulefone".equals(modelDevice.toLowerCase()) || "lge".equals(modelDevice.toLowerCase()) || "lg".equals(modelDevice.toLowerCase());
     }
 
     public static void cleanAddressentValues() {

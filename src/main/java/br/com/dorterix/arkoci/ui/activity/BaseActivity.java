@@ -91,10 +91,10 @@ public class BaseActivity extends AbstractActivity {
     }
 
     private void configureElements() {
-        notifyFlash = (LinearLayout) findViewById(R.id.notify_flash);
-        circularProgressBar = (CircularProgressBar) findViewById(R.id.loading);
-        progresslayout = (LinearLayout) findViewById(R.id.progresslayout);
-        baseCollectText = (TextView) findViewById(R.id.base_collect_text);
+        notifyFlash = findViewById(R.id.notify_flash);
+        circularProgressBar = findViewById(R.id.loading);
+        progresslayout = findViewById(R.id.progresslayout);
+        baseCollectText = findViewById(R.id.base_collect_text);
     }
 
     @Override
@@ -252,10 +252,7 @@ public class BaseActivity extends AbstractActivity {
             }
         };
         try {
-            String [] strings = new String[2];
-            strings[0] = String.valueOf(id);
-            strings[1] = status;
-            statusTask.execute(strings);
+            statusTask.execute(String.valueOf(id), status);
         } catch (RuntimeException e) {
             UiUtils.printStackTrace(e);
             Toast.makeText(getApplicationContext(), getString(R.string.base_return_fail), Toast.LENGTH_LONG).show();

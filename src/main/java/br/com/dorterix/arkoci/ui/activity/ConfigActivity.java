@@ -42,9 +42,9 @@ public class ConfigActivity extends AbstractActivity {
 	 */
 	private void configureElements() {
 		// Obtem os elementos
-		this.configIp = (EditText) findViewById(R.id.config_ip);
-		this.saveButton = (Button) findViewById(R.id.config_save);
-		CheckBox showNotification = (CheckBox) findViewById(R.id.config_notification);
+		this.configIp = findViewById(R.id.config_ip);
+		this.saveButton = findViewById(R.id.config_save);
+		CheckBox showNotification = findViewById(R.id.config_notification);
 
 		// Seta o prefixo inicial do ip.
 		this.configIp.setText(getString(R.string.config_prefix_ip));

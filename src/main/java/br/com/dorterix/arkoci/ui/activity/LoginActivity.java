@@ -48,12 +48,12 @@ public class LoginActivity extends AbstractActivity {
 	 * Configura os botoes e elementos graficos.
 	 */
 	private void configureElements() {
-		this.cpfEditText = (EditText) findViewById(R.id.username);
+		this.cpfEditText = findViewById(R.id.username);
 		// Solicita o foco ao inicializar a tela de login.
 		this.cpfEditText.requestFocus();
-		this.passwordEditText = (EditText) findViewById(R.id.password);
-		this.loginButton = (Button) findViewById(R.id.login);
-		CheckBox showPassword = (CheckBox) findViewById(R.id.login_checkbox_pass);
+		this.passwordEditText = findViewById(R.id.password);
+		this.loginButton = findViewById(R.id.login);
+		CheckBox showPassword = findViewById(R.id.login_checkbox_pass);
 
 		this.passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

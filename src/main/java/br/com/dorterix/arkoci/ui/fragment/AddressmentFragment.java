@@ -47,8 +47,8 @@ public class AddressmentFragment extends AbstractFragment {
     }
 
     private void configureElements(final View layout) {
-        addressmentText = (TextView) layout.findViewById(R.id.addressment);
-        inventoryStatus = (TextView) layout.findViewById(R.id.inventory_status);
+        addressmentText = layout.findViewById(R.id.addressment);
+        inventoryStatus = layout.findViewById(R.id.inventory_status);
     }
 
 

@@ -305,7 +305,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
 
                     // The form view is looked up on the activity, so this needs an attached
                     // activity.
-                    clearForm((ViewGroup) getActivity().findViewById(R.id.fragment_collect));
+                    clearForm(getActivity().findViewById(R.id.fragment_collect));
 
                     eanTextScanner.setVisibility(View.VISIBLE);
 
@@ -330,7 +330,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
             @Override
             public void onClick(final View v) {
 
-                clearForm((ViewGroup) getActivity().findViewById(R.id.fragment_collect));
+                clearForm(getActivity().findViewById(R.id.fragment_collect));
                 ean = "";
 
             }

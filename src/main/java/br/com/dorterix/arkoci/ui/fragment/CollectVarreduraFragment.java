@@ -113,16 +113,16 @@ public class CollectVarreduraFragment extends AbstractFragment {
     private void configureElements(View view) {
 
         // Endereço atual.
-        TextView currentAddressLabel = (TextView) view.findViewById(R.id.collect_v_current_address_label);
+        TextView currentAddressLabel = view.findViewById(R.id.collect_v_current_address_label);
         // The label text from the layout is kept as a prefix and the current addressment is
         // appended to it. The view was just inflated, so the suffix is added only once.
         currentAddressLabel.setText(currentAddressLabel.getText().toString() + ArkoFlashStorage.addressment);
 
         // EAN
-        eanTextView = (TextView) view.findViewById(R.id.collect_v_ean_text);
+        eanTextView = view.findViewById(R.id.collect_v_ean_text);
 
         // Descrição
-        descriptionText = (EditText) view.findViewById(R.id.collect_v_description);
+        descriptionText = view.findViewById(R.id.collect_v_description);
         // The product fields are shown read-only. In this mode only barcodes are read, and the
         // other values are fixed when saving.
         descriptionText.setEnabled(false);
@@ -143,24 +143,20 @@ public class CollectVarreduraFragment extends AbstractFragment {
         loteText = view.findViewById(R.id.collect_v_lote);
         loteText.setEnabled(false);
 
-        // Quantidade
+        // EditText da quantidade
         amountText = view.findViewById(R.id.collect_v_amount);
         amountText.setEnabled(false);
 
-        // EditText da quantidade
-        amountText = (EditText) view.findViewById(R.id.collect_v_amount);
-        amountText.setEnabled(false);
-
         // EditText Caixas
-        cashierText = (EditText) view.findViewById(R.id.collect_v_cashier);
+        cashierText = view.findViewById(R.id.collect_v_cashier);
         cashierText.setEnabled(false);
 
         // EditText Total
-        totalText = (EditText) view.findViewById(R.id.collect_v_total);
+        totalText = view.findViewById(R.id.collect_v_total);
         totalText.setEnabled(false);
 
         // Botão (-1) para deletar a última bipada
-        Button deleteButton = (Button) view.findViewById(R.id.btn_delete_former);
+        Button deleteButton = view.findViewById(R.id.btn_delete_former);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
