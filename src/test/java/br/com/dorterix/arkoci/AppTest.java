@@ -58,7 +58,7 @@ public abstract class AppTest {
         server.reset();
         CONTROLLERS.clear();
         // Statics of the app live on between tests of one run.
-        ArkoFlashStorage.cleanAddressentValues();
+        ArkoFlashStorage.cleanAddressmentValues();
         ArkoFlashStorage.lastBarcode = "";
         ArkoFlashStorage.compareBase = false;
     }

@@ -69,7 +69,7 @@ public class ArkoFlashStorage {
         return "samsung".equals(modelDevice.toLowerCase()) || "ulefone".equals(modelDevice.toLowerCase()) || "lge".equals(modelDevice.toLowerCase()) || "lg".equals(modelDevice.toLowerCase());
     }
 
-    public static void cleanAddressentValues() {
+    public static void cleanAddressmentValues() {
         addressment = null;
         addressTimes = 0;
         validationTimes = 0;

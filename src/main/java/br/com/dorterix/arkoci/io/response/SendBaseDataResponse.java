@@ -14,7 +14,7 @@ public class SendBaseDataResponse extends AbstractBean {
     public static final int RETURN_OK = 1;
     public static final int RETURN_FAIL = 0;
     public static final int RETURN_CANCELLED = -2;
-    public static final int RETURN_INVENTORY_STOPED = -1;
+    public static final int RETURN_INVENTORY_STOPPED = -1;
     private int returnType;
     private List<BaseApp> itens;
 

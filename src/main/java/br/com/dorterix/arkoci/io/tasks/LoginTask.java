@@ -66,7 +66,7 @@ public class LoginTask extends AbstractTask<String, Void, LoginTask.UserLoggedRe
                     // The user is built from the server's cpf and senha so the caller can tell who
                     // was stopped, even though login did not succeed.
                     user = new User(response.body().getCpf(), response.body().getSenha());
-                    return new UserLoggedResponse(user, UserLoggedResponse.RETURN_INVENTORY_STOPED);
+                    return new UserLoggedResponse(user, UserLoggedResponse.RETURN_INVENTORY_STOPPED);
                 }
 
                 // Any non-zero login value from the server is a rejected login.
@@ -105,7 +105,7 @@ public class LoginTask extends AbstractTask<String, Void, LoginTask.UserLoggedRe
     public static class UserLoggedResponse {
         static final int RETURN_OK = 0;
         public static final int RETURN_FAIL = -1;
-        public static final int RETURN_INVENTORY_STOPED = -2;
+        public static final int RETURN_INVENTORY_STOPPED = -2;
         public static final int RETURN_CANCELLED = -3;
         public static final int RETURN_CONNECTION_FAIL = -4;
 

@@ -42,7 +42,7 @@ public class SendBaseDataTask extends AbstractTask<Void, Void, SendBaseDataRespo
             if (response.isSuccessful() && !isCancelled() && response.body() != null) {
 
                 if (!ControlEnum.PLAY.toString().toUpperCase().equals(response.body().getControl().toUpperCase())) {
-                    return new SendBaseDataResponse(SendBaseDataResponse.RETURN_INVENTORY_STOPED);
+                    return new SendBaseDataResponse(SendBaseDataResponse.RETURN_INVENTORY_STOPPED);
                 }
 
                 return new SendBaseDataResponse(SendBaseDataResponse.RETURN_OK);

@@ -447,7 +447,7 @@ public class BaseActivity extends AbstractActivity {
                 if (!response.success()) {
                     // Local rows for this inventory and address are kept until a send succeeds.
                     switch (response.getReturnType()) {
-                        case SendBaseDataResponse.RETURN_INVENTORY_STOPED:
+                        case SendBaseDataResponse.RETURN_INVENTORY_STOPPED:
                             Toast.makeText(BaseActivity.this, getString(R.string.send_base_return_inventory_fail), Toast.LENGTH_LONG).show();
                             break;
                         case SendBaseDataResponse.RETURN_CANCELLED:
@@ -470,7 +470,7 @@ public class BaseActivity extends AbstractActivity {
                     sendStatusInfo(ArkoFlashStorage.addressmentID, StatusAddressEnum.CONCLUIDO.name());
                     BaseAppDAO.deleteAll(ArkoFlashStorage.inventory.getInventario(), ArkoFlashStorage.addressmentID);
                     AddressmentDAO.deleteById(ArkoFlashStorage.addressmentID);
-                    ArkoFlashStorage.cleanAddressentValues();
+                    ArkoFlashStorage.cleanAddressmentValues();
 
                     Toast.makeText(BaseActivity.this, getString(R.string.valid_ok), Toast.LENGTH_LONG).show();
                     selectFragment(FragUtils.FRAG_ADDRESSMENT);

@@ -191,7 +191,7 @@ public class LoginActivity extends AbstractActivity {
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_cancelled), Toast.LENGTH_LONG)
 								.show();
 						break;
-					case UserLoggedResponse.RETURN_INVENTORY_STOPED:
+					case UserLoggedResponse.RETURN_INVENTORY_STOPPED:
 						Toast.makeText(LoginActivity.this, getString(R.string.login_return_inventory_fail),
 								Toast.LENGTH_LONG).show();
 						break;

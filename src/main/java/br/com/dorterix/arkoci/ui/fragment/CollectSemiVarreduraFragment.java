@@ -55,7 +55,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
     private EditText mfcText;
     private EditText loteText;
     private EditText amountText;
-    private EditText cashierText;
+    private EditText boxesText;
     private EditText totalText;
 
     private Button btnClean;
@@ -144,8 +144,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
             amountText.setEnabled(ArkoFlashStorage.inventory.isQuantidadeOn());
         }
 
-        cashierText = layout.findViewById(R.id.collect_cashier);
-        cashierText.setEnabled(true);
+        boxesText = layout.findViewById(R.id.collect_cashier);
+        boxesText.setEnabled(true);
 
         totalText = layout.findViewById(R.id.collect_total);
         totalText.setEnabled(false);
@@ -160,8 +160,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         // exactly once.
         addressmentText.setText(addressmentText.getText().toString() + ArkoFlashStorage.addressment);
 
-        // Keeps the total as amount × cashier, with an empty field counting as 0, e.g. amount 12
-        // and cashier 3 give 36. Non-numeric text, or a number too large for an int, resets both
+        // Keeps the total as amount × boxes, with an empty field counting as 0, e.g. amount 12
+        // and boxes 3 give 36. Non-numeric text, or a number too large for an int, resets both
         // fields to "0".
         final TextWatcher textWatcher = new TextWatcher() {
 
@@ -181,15 +181,15 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
                 try {
 
                     final int amount = !"".equals(amountText.getText().toString()) ? Integer.parseInt(amountText.getText().toString()) : 0;
-                    final int cashier = !"".equals(cashierText.getText().toString()) ? Integer.parseInt(cashierText.getText().toString()) : 0;
+                    final int boxes = !"".equals(boxesText.getText().toString()) ? Integer.parseInt(boxesText.getText().toString()) : 0;
 
-                    totalText.setText(String.valueOf(amount * cashier));
+                    totalText.setText(String.valueOf(amount * boxes));
 
                 } catch (NumberFormatException e) {
                     // The field that failed is reset first, so the resets below parse.
                     s.replace(0, s.length(), "0");
                     amountText.setText("0");
-                    cashierText.setText("0");
+                    boxesText.setText("0");
                 }
 
             }
@@ -283,7 +283,7 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         eanTextScanner.dispatchTouchEvent(me);
 
         amountText.addTextChangedListener(textWatcher);
-        cashierText.addTextChangedListener(textWatcher);
+        boxesText.addTextChangedListener(textWatcher);
 
         dateExpirationText.addTextChangedListener(MaskEditUtil.mask(dateExpirationText, "##/##/####"));
 
@@ -465,8 +465,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
 
         amountText.setText("");
 
-        // After this reset, total stays 0 until an amount is entered with the cashier at 1.
-        cashierText.setText("1");
+        // After this reset, total stays 0 until an amount is entered with boxes at 1.
+        boxesText.setText("1");
         totalText.setText("0");
 
         // If the box was checked, its listener hides and clears the manual field.
@@ -499,12 +499,12 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
     }
 
     /**
-     * Empty cashier or amount counts as 1 here, unlike the live total where empty means 0; e.g.
-     * amount 6 with an empty cashier saves total 6.
+     * An empty box count or amount counts as 1 here, unlike the live total where empty means 0; e.g.
+     * amount 6 with an empty box count saves total 6.
      */
     private void fillObject() {
 
-        final boolean cashierEmpty = cashierText.getText().toString().equals("");
+        final boolean boxesEmpty = boxesText.getText().toString().equals("");
 
         baseApp = new BaseApp();
 
@@ -515,15 +515,15 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
         // The description shown for the code, which the semi-varredura check lists.
         baseApp.setDescricaoItem(descriptionText.getText().toString());
 
-        final int cashier = cashierEmpty ? 1
-                : Integer.parseInt(cashierText.getText().toString());
+        final int boxes = boxesEmpty ? 1
+                : Integer.parseInt(boxesText.getText().toString());
 
         final int amount = amountText.getText().toString().equals("") ? 1
                 : Integer.parseInt(amountText.getText().toString());
 
-        baseApp.setCaixa(cashier);
+        baseApp.setCaixa(boxes);
         baseApp.setItensEmbalagem(amount);
-        baseApp.setTotal(cashier * amount);
+        baseApp.setTotal(boxes * amount);
 
         // Converts the text that was entered through the ##/##/#### mask.
         baseApp.setValidade(CalendarUtils.converterTextoData(dateExpirationText.getText().toString()));

@@ -61,7 +61,7 @@ public class CollectVarreduraFragment extends AbstractFragment {
     /**
      * EditText para o número de caixas fechadas.
      */
-    private EditText cashierText;
+    private EditText boxesText;
 
     /**
      * EditText para o total de caixas + unidades.
@@ -148,8 +148,8 @@ public class CollectVarreduraFragment extends AbstractFragment {
         amountText.setEnabled(false);
 
         // EditText Caixas
-        cashierText = view.findViewById(R.id.collect_v_cashier);
-        cashierText.setEnabled(false);
+        boxesText = view.findViewById(R.id.collect_v_cashier);
+        boxesText.setEnabled(false);
 
         // EditText Total
         totalText = view.findViewById(R.id.collect_v_total);

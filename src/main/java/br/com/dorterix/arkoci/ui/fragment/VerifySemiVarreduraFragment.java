@@ -142,7 +142,7 @@ public class VerifySemiVarreduraFragment extends AbstractFragment {
                                 ArkoFlashStorage.addressmentID, StatusAddressEnum.CONCLUIDO.name());
                         // Values are cleared only after the status call has been given the
                         // addressment ID.
-                        ArkoFlashStorage.cleanAddressentValues();
+                        ArkoFlashStorage.cleanAddressmentValues();
 
                         // Seleciona a tela inicial.
                         ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);

@@ -125,7 +125,7 @@ public class VerifyVarreduraFragment extends AbstractFragment {
                                         StatusAddressEnum.CONCLUIDO.name());
                         // Values are cleared only after the status call has been given the
                         // addressment ID.
-                        ArkoFlashStorage.cleanAddressentValues();
+                        ArkoFlashStorage.cleanAddressmentValues();
 
                         // Seleciona a tela inicial.
                         ((BaseActivity) getActivity()).selectFragment(FragUtils.FRAG_ADDRESSMENT);
