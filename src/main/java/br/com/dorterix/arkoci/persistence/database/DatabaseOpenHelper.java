@@ -1,6 +1,5 @@
 package br.com.dorterix.arkoci.persistence.database;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -14,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-@SuppressLint("SdCardPath")
 class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 2;

@@ -499,8 +499,8 @@ public class CollectSemiVarreduraFragment extends AbstractFragment {
     }
 
     /**
-     * An empty box count or amount counts as 1 here, unlike the live total where empty means 0; e.g.
-     * amount 6 with an empty box count saves total 6.
+     * An empty box count or amount counts as 1 here, unlike the live total where empty means 0;
+     * e.g. amount 6 with an empty box count saves total 6.
      */
     private void fillObject() {
 
