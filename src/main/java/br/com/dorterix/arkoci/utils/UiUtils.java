@@ -117,7 +117,7 @@ public final class UiUtils {
         if (prefName == null)
             prefName = PREFERENCE_NAME;
 
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(id, value);
         editor.apply();
@@ -129,7 +129,7 @@ public final class UiUtils {
         if (prefName == null)
             prefName = PREFERENCE_NAME;
 
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(id, value);
         return editor.commit();
@@ -138,7 +138,7 @@ public final class UiUtils {
     public static boolean removePreference(Context context, String prefName, String id) {
         if (prefName == null)
             prefName = PREFERENCE_NAME;
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(id);
         editor.apply();
@@ -149,7 +149,7 @@ public final class UiUtils {
                                        String id, String defaultvalue) {
         if (prefName == null)
             prefName = PREFERENCE_NAME;
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return settings.getString(id, defaultvalue);
     }
 
@@ -157,7 +157,7 @@ public final class UiUtils {
                                         String id, boolean defaultvalue) {
         if (prefName == null)
             prefName = PREFERENCE_NAME;
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return settings.getBoolean(id, defaultvalue);
     }
 }
